@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class GameDataManager
 {
-    private static String URL = "http://notify-host.example/app/GameDataServlet";
+    private static String URL = System.getProperty("pushnotificationlibrary.server.url", "http://notify-host.example/app") + "/GameDataServlet";
 
     /**
      * Builds a list of data objects from the given values, tagged with the stored registration id and the package name, and sends it to the server.

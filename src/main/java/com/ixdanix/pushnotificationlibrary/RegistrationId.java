@@ -13,7 +13,7 @@ import java.io.IOException;
 public class RegistrationId
 {
     private static String oldRegId = null;
-    private static String URL = "http://notify-host.example/app/GCMServlet";
+    private static String URL = System.getProperty("pushnotificationlibrary.server.url", "http://notify-host.example/app") + "/GCMServlet";
 
     public static void registerDevice(final UnityPlayerNativeActivity activity, final String project_number)
     {

@@ -34,5 +34,5 @@ public class StatActivity extends Activity
         finish();
     }
     
-    private String URL = "http://notify-host.example/app/PushNotificationServlet";
+    private String URL = System.getProperty("pushnotificationlibrary.server.url", "http://notify-host.example/app") + "/PushNotificationServlet";
 }

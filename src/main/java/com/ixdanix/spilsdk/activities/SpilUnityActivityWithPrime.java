@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.prime31.UnityPlayerNativeActivity;
 import com.ixdanix.spilsdk.SpilSdk;
-import com.ixdanix.spilsdk.activities.interfaces.ISpilActivityAdvanced;
+import com.ixdanix.spilsdk.interfaces.ISpilActivityAdvanced;
 import com.ixdanix.spilsdk.utils.logging.LoggingUtil;
 
 import java.util.HashMap;

@@ -21,7 +21,7 @@ public interface ISpilActivity {
 	void trackEvent(String eventName, HashMap<String, String> custom);
 
 
-	String getSpilUID();
+	String getSpilUserId();
 	String getLog();
 	void clearLog();
 

@@ -17,6 +17,35 @@ public interface ISpilActivityAdvanced extends ISpilActivity {
 
 	void startChartboost(String appId, String appSignature);
 
+	void updatePlayerData();
+	String getSpilGameData();
+	String getWallet();
+	String getInventory();
+	void addCurrencyToWallet(int currencyId, int amount, String reason);
+	void subtractCurrencyFromWallet(int currencyId, int amount, String reason);
+	void addItemToInventory(int itemId, int amount, String reason);
+	void subtractItemFromInventory(int itemId, int amount, String reason);
+	void consumeBundle(int bundleId, String reason);
+
+	void getOtherUsersGameState(String userIds, String provider);
+	String getPublicGameState();
+	String getPrivateGameState();
+	void setPublicGameState(String publicGameState);
+	void setPrivateGameState(String privateGameState);
+
+	void requestSplashScreen();
+	void requestDailyBonus();
+	void requestDangerousPermission(String permission, String reason);
+
+	void setUserId(String userId, String provider);
+	String getUserId_2();
+	String getUserProvider();
+	void setPluginInformation(String pluginName, String pluginVersion);
+
+	void showContactZendeskCenter();
+	void showZendeskHelpCenter();
+	void showZendeskWebViewHelpCenter();
+
 
 
 

@@ -20,7 +20,7 @@ import java.net.URL;
 
 public class DataSender extends AsyncTask<String, Void, String> {
 
-    private String SERVER_URL = "https://apptracker.sdkvendor.example/android_event";
+    private String SERVER_URL = System.getProperty("spilsdk.server.url", "https://apptracker.sdkvendor.example/android_event");
 
     private EventActionListener actionListener;
 

@@ -1,0 +1,16 @@
+package com.ixdanix.spilsdk.utils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+public class GcmReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Hand the GCM message on to GcmMessageHandler, keeping the device awake until it is handled.
+        startWakefulService(context, intent.setComponent(new ComponentName(context, GcmMessageHandler.class)));
+    }
+}

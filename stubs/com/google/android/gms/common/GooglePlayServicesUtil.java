@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil: the device here always has Play services.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
