@@ -91,9 +91,9 @@ public class GcmMessageHandler extends IntentService {
 
                 Log.e(TAG, "error parsing notification " + Arrays.toString(e.getStackTrace()));
             }
-
-            // Release the wake lock provided by the WakefulBroadcastReceiver.
-            GcmReceiver.completeWakefulIntent(intent);
         }
+
+        // Release the wake lock provided by the WakefulBroadcastReceiver.
+        GcmReceiver.completeWakefulIntent(intent);
     }
 }

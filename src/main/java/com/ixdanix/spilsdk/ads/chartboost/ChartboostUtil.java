@@ -36,9 +36,12 @@ public class ChartboostUtil {
 		Log.d("SpilSDK", "Start Chartboost");
 		System.out.println(context);
 		SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		// Only persists the id and signature in the package-named preferences.
+		// Persists the id and signature in the package-named preferences for the next start.
 		settings.edit().putString("chartboostAppId", appId).apply();
 		settings.edit().putString("chartboostAppSignature", appSignature).apply();
+		Chartboost.startWithAppId((Activity) context, appId, appSignature);
+		Chartboost.onCreate((Activity) context);
+		cacheChartboostItems();
 
 
 	}
