@@ -1,6 +1,5 @@
 package com.ixdanix.spilsdk.utils;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
@@ -11,6 +10,6 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Hand the GCM message on to GcmMessageHandler, keeping the device awake until it is handled.
-        startWakefulService(context, intent.setComponent(new ComponentName(context, GcmMessageHandler.class)));
+        startWakefulService(context, new Intent(intent).setClass(context, GcmMessageHandler.class));
     }
 }

@@ -5,11 +5,12 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import backend.BackendServer;
 import com.ixdanix.TestBackend;
 import com.ixdanix.spilsdk.activities.SpilUnityActivityWithAN;
 import com.ixdanix.spilsdk.models.playerdata.UserProfile;
 import com.ixdanix.spilsdk.models.playerdata.gamestate.GameState;
+
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,15 +59,18 @@ public class GameStateTest {
         TestBackend.waitFor(() -> count("OtherUsersGameStateLoaded",
                 "{\"provider\":\"facebook\",\"data\":{\"u1\":\"{\\\"rank\\\":3}\"}}") == 1);
 
-        BackendServer server = TestBackend.server();
-        server.stop();
+        // the server is gone: a port that nothing listens on
+        String url = System.getProperty("spilsdk.server.url");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("spilsdk.server.url", url.replaceFirst(":\\d+/", ":" + port + "/"));
         try {
             activity.getOtherUsersGameState("[\"u1\"]", "facebook");
             TestBackend.waitFor(() -> count("GameStateError", "\"GameStateServerError\"") == 1);
         } finally {
-            server.start();
-            System.setProperty("spilsdk.server.url", server.eventUrl());
-            System.setProperty("pushnotificationlibrary.server.url", server.notifyUrl());
+            System.setProperty("spilsdk.server.url", url);
         }
     }
 }
