@@ -148,9 +148,10 @@ public class SpilSdk {
             event.addData("pluginName", pluginName);
             event.addData("pluginVersion", pluginVersion);
         }
-        if (getUserId() != null) {
-            event.addData("userId", getUserId());
-            event.addData("provider", getUserProvider());
+        UserProfile userProfile = PlayerDataUtil.getInstance(context).getUserProfile();
+        if (userProfile != null && userProfile.getUserID() != null) {
+            event.addData("userId", userProfile.getUserID());
+            event.addData("provider", userProfile.getProvider());
         }
         LoggingUtil.v("Sending event " + event.getName());
 
