@@ -64,6 +64,18 @@ public final class TestBackend {
         fail("condition not met in 10 s");
     }
 
+    /** Makes a call as Unity does: on its own thread, not on Android's UI thread. */
+    public static void onUnityThread(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread unity = new Thread(call, "UnityMain");
+        unity.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        unity.start();
+        unity.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+    }
+
     public static SpilUnityActivityWithAN startActivity() {
         return Robolectric.buildActivity(SpilUnityActivityWithAN.class).setup().get();
     }

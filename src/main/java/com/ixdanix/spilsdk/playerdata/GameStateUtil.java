@@ -77,9 +77,14 @@ public class GameStateUtil {
 	public void processMyGameStateResponse(String GameStateResponse){
 		if(GameStateResponse!=null){
 			try {
-				// This may be null. Entries are then parsed but not applied, and updateUserProfile
-				// below is called with null.
+				// A missing profile (after a reinstall the uid stays, the profile is gone) is created,
+				// as setPrivateGameState does, so the server's states are applied and stored.
 				UserProfile currentUserProfile = PlayerDataUtil.getInstance(context).getUserProfile();
+				if(currentUserProfile == null) {
+					currentUserProfile = new UserProfile();
+					currentUserProfile.setWallet(new Wallet());
+					currentUserProfile.setInventory(new Inventory());
+				}
 				JSONObject response = new JSONObject(GameStateResponse);
 				// Here gameStates is an array of objects, each expected to carry access and data.
 				if(response.has("gameStates")) {

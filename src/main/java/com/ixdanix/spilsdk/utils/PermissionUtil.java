@@ -45,21 +45,27 @@ public class PermissionUtil {
         }
     }
 
-    public static void requestPermission(final Activity activity, final String permission, String reason) {
+    public static void requestPermission(final Activity activity, final String permission, final String reason) {
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             sendPermissionResponse(permission, true);
         } else if (activity.shouldShowRequestPermissionRationale(permission)) {
-            // Not cancelable, so the request always follows the reason.
-            new AlertDialog.Builder(activity)
-                    .setMessage(reason)
-                    .setCancelable(false)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            activity.requestPermissions(new String[]{permission}, REQUEST_CODE);
-                        }
-                    })
-                    .show();
+            // Not cancelable, so the request always follows the reason. Unity may call this on its
+            // own thread, so the dialog is made on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(activity)
+                            .setMessage(reason)
+                            .setCancelable(false)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    activity.requestPermissions(new String[]{permission}, REQUEST_CODE);
+                                }
+                            })
+                            .show();
+                }
+            });
         } else {
             activity.requestPermissions(new String[]{permission}, REQUEST_CODE);
         }

@@ -1,5 +1,6 @@
 package com.ixdanix.spilsdk.web;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -19,14 +20,22 @@ import java.util.ArrayList;
  */
 public class SpilWebView {
 
-	public static void show(Context context, String url) {
-		Dialog dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-		WebView webView = new WebView(context);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new JavaScriptInterface(context, dialog), "SpilSDK");
-		webView.loadUrl(url);
-		dialog.setContentView(webView);
-		dialog.show();
+	/**
+	 * Unity may call this on its own thread, so the views are made on the UI thread.
+	 */
+	public static void show(final Context context, final String url) {
+		((Activity) context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Dialog dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
+				WebView webView = new WebView(context);
+				webView.getSettings().setJavaScriptEnabled(true);
+				webView.addJavascriptInterface(new JavaScriptInterface(context, dialog), "SpilSDK");
+				webView.loadUrl(url);
+				dialog.setContentView(webView);
+				dialog.show();
+			}
+		});
 	}
 
 	/**

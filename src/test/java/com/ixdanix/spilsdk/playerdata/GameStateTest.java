@@ -43,6 +43,18 @@ public class GameStateTest {
     }
 
     @Test
+    public void privateStateComesBackAfterAReinstall() throws Exception {
+        activity.setPrivateGameState("{\"lvl\":9}");
+        TestBackend.waitFor(() -> TestBackend.server().events().stream()
+                .anyMatch(e -> e.get("name").equals("updateGameState") && e.get("customData").contains("lvl")));
+        // the app's data is cleared; the uid's file on external storage stays
+        activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+        activity = TestBackend.startActivity();
+        TestBackend.waitFor(() -> count("GameStateUpdated", "private") == 1);
+        assertEquals("{\"lvl\":9}", activity.getPrivateGameState());
+    }
+
+    @Test
     public void publicStateNeedsAUserAndReachesAnotherDevice() throws Exception {
         activity.setPublicGameState("{\"rank\":3}");
         assertEquals(1, count("GameStateError", "\"PublicGameStateOperation\""));

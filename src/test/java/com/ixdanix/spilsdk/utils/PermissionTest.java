@@ -81,10 +81,11 @@ public class PermissionTest {
     }
 
     @Test
-    public void deniedWithRationaleDueShowsTheReasonFirst() {
+    public void deniedWithRationaleDueShowsTheReasonFirst() throws Exception {
         SpilUnityActivityWithAN activity = TestBackend.startActivity();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
-        activity.requestDangerousPermission(CAMERA, "why");
+        TestBackend.onUnityThread(() -> activity.requestDangerousPermission(CAMERA, "why"));
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("why", shadowOf(dialog).getMessage().toString());
         assertEquals(WRITE_EXTERNAL_STORAGE, requested(activity)[0]);

@@ -70,7 +70,7 @@ public class WebViewTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith(".ContactZendeskActivity"));
         activity.showZendeskHelpCenter();
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith(".SupportActivity"));
-        activity.showZendeskWebViewHelpCenter();
+        TestBackend.onUnityThread(activity::showZendeskWebViewHelpCenter);
         assertEquals("https://support.example.com/hc", shadowOf(web()).getLastLoadedUrl());
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
