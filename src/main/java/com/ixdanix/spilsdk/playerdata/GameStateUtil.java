@@ -79,12 +79,7 @@ public class GameStateUtil {
 			try {
 				// A missing profile (after a reinstall the uid stays, the profile is gone) is created,
 				// as setPrivateGameState does, so the server's states are applied and stored.
-				UserProfile currentUserProfile = PlayerDataUtil.getInstance(context).getUserProfile();
-				if(currentUserProfile == null) {
-					currentUserProfile = new UserProfile();
-					currentUserProfile.setWallet(new Wallet());
-					currentUserProfile.setInventory(new Inventory());
-				}
+				UserProfile currentUserProfile = PlayerDataUtil.getInstance(context).getProfile();
 				JSONObject response = new JSONObject(GameStateResponse);
 				// Here gameStates is an array of objects, each expected to carry access and data.
 				if(response.has("gameStates")) {
@@ -100,16 +95,14 @@ public class GameStateUtil {
 						// public or private are ignored. Each applied entry fires gameStateUpdated
 						// once.
 						if(acess != null && content != null) {
-							if(currentUserProfile != null) {
-								GameState tmpState = new GameState(acess);
-								tmpState.setData(content);
-								if(tmpState.getAccess().equals("public")) {
-									currentUserProfile.setPublicGameState(tmpState);
-									SpilSdk.getInstance(context).getGameStateCallbacks().gameStateUpdated(tmpState.getAccess());
-								} else if (tmpState.getAccess().equals("private")) {
-									currentUserProfile.setPrivateGameState(tmpState);
-									SpilSdk.getInstance(context).getGameStateCallbacks().gameStateUpdated(tmpState.getAccess());
-								}
+							GameState tmpState = new GameState(acess);
+							tmpState.setData(content);
+							if(tmpState.getAccess().equals("public")) {
+								currentUserProfile.setPublicGameState(tmpState);
+								SpilSdk.getInstance(context).getGameStateCallbacks().gameStateUpdated(tmpState.getAccess());
+							} else if (tmpState.getAccess().equals("private")) {
+								currentUserProfile.setPrivateGameState(tmpState);
+								SpilSdk.getInstance(context).getGameStateCallbacks().gameStateUpdated(tmpState.getAccess());
 							}
 						}
 					}

@@ -198,7 +198,7 @@ public class PlayerDataUtil {
 	/**
 	 * The stored profile, or a new one with an empty wallet and inventory.
 	 */
-	private UserProfile getProfile() {
+	UserProfile getProfile() {
 		UserProfile userProfile = getUserProfile();
 		if (userProfile == null) {
 			userProfile = new UserProfile();
