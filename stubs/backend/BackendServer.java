@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 public class BackendServer {
-
-    private static final String[] KEYS = {"name", "data", "customData", "ts", "queued"};
 
     private final File dataDir;
     private final List<String[]> received = new ArrayList<>();
@@ -112,23 +111,18 @@ public class BackendServer {
         }
     }
 
-    // Splits name=…&data=…&customData=…&ts=…&queued=… from the right, so '&' inside the JSON does no harm.
+    // Reads the form body name=…&data=…&customData=…&ts=…&queued=…, each value URL-encoded.
     private String event(String body) throws IOException {
-        String[] values = new String[KEYS.length];
-        int end = body.length();
-        for (int i = KEYS.length - 1; i > 0; i--) {
-            int at = body.lastIndexOf("&" + KEYS[i] + "=", end);
-            values[i] = body.substring(at + KEYS[i].length() + 2, end);
-            end = at;
-        }
-        values[0] = body.substring(KEYS[0].length() + 1, end);
         Map<String, String> event = new LinkedHashMap<>();
-        for (int i = 0; i < KEYS.length; i++) event.put(KEYS[i], values[i]);
+        for (String pair : body.split("&")) {
+            int at = pair.indexOf('=');
+            event.put(pair.substring(0, at), URLDecoder.decode(pair.substring(at + 1), StandardCharsets.UTF_8));
+        }
         events.add(event);
 
-        String name = values[0];
-        JsonObject data = JsonParser.parseString(values[1]).getAsJsonObject();
-        JsonObject custom = JsonParser.parseString(values[2]).getAsJsonObject();
+        String name = event.get("name");
+        JsonObject data = JsonParser.parseString(event.get("data")).getAsJsonObject();
+        JsonObject custom = JsonParser.parseString(event.get("customData")).getAsJsonObject();
         String uid = text(data.get("uid"));
         JsonObject out = new JsonObject();
         switch (name) {

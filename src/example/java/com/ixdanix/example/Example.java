@@ -13,6 +13,8 @@ import com.ixdanix.spilsdk.activities.SpilUnityActivityWithPrime;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -87,7 +89,9 @@ public class Example {
         }
         System.out.println("== Requests the server stand-in received");
         for (String[] request : server.received()) {
-            System.out.println(request[0] + "  " + request[1]);
+            // The event endpoint's form body is URL-encoded: print it decoded.
+            System.out.println(request[0] + "  " + (request[0].equals("/android_event")
+                    ? URLDecoder.decode(request[1], StandardCharsets.UTF_8) : request[1]));
         }
         server.stop();
     }

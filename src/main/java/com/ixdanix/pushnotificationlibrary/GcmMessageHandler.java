@@ -36,7 +36,7 @@ public class GcmMessageHandler extends IntentService
         String eventType = extras.getString("eventType");
         String uniqueID = extras.getString("uniqueID");
 
-        if (NotificationManager.checkNotificationStatus(this))
+        if (eventType != null && NotificationManager.checkNotificationStatus(this))
         {
             if (eventType.equals("dataMessage"))
             {

@@ -114,8 +114,8 @@ public class RegistrationId
             chk = true;
             oldRegId = registrationID;
         }
-        // compare the stored gcmNumber with the new gcmId. If they are not the same store as old and replace with gcmId
-        else if (!regId.equals(registrationID) && !isIdSent)
+        // compare the stored gcmNumber with the new gcmId. If they are not the same, or it was never sent, store as old and replace with gcmId
+        else if (!regId.equals(registrationID) || !isIdSent)
         {
             chk = true;
             oldRegId = registrationID;

@@ -28,7 +28,7 @@ public class StatActivity extends Activity
         }
 
         Intent launchIntent = new Intent(this, UnityPlayerNativeActivity.class);
-        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(launchIntent);
 
         finish();

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixdanix.TestBackend;
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -54,6 +55,9 @@ public class PushPluginTest {
         assertEquals(json("{'applicationName':'Back end','applicationPackage':'com.ixdanix.spilsdk','regId':'" + regId
                 + "','country':'United States','language':'en'}"), posted("GCMServlet", regId));
         assertTrue(NotificationManager.checkNotificationStatus(activity));
+        RegistrationId.registerDevice(activity, "5678");
+        String newId = GoogleCloudMessaging.getInstance(activity).register("5678");
+        assertEquals(regId, ((JsonObject) posted("GCMServlet", newId)).get("oldRegId").getAsString());
     }
 
     @Test
@@ -69,6 +73,7 @@ public class PushPluginTest {
     @Test
     public void pushesShowWhenEnabled() {
         NotificationManager.enableNotifications(activity);
+        assertTrue(push(GcmMessageHandler.class, new Intent().putExtra("message_type", "deleted_messages")).isEmpty());
         Notification data = gcm("dataMessage", "[{'key':'bonus','value':'7'}]");
         assertEquals("7", activity.getSharedPreferences(activity.getPackageName(), 0).getString("bonus", null));
         assertEquals("dataMessage", shadowOf(data).getContentTitle());
@@ -86,7 +91,9 @@ public class PushPluginTest {
     public void statActivitySendsIdAndOpensGame() throws Exception {
         StatActivity stat = Robolectric.buildActivity(StatActivity.class,
                 new Intent(activity, StatActivity.class).putExtra("uniqueID", "p1")).setup().get();
-        assertEquals(activity.getComponentName(), shadowOf(stat).getNextStartedActivity().getComponent());
+        Intent opened = shadowOf(stat).getNextStartedActivity();
+        assertEquals(activity.getComponentName(), opened.getComponent());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(json("{'uniqueID':'p1'}"), posted("PushNotificationServlet", "p1"));
     }
 }

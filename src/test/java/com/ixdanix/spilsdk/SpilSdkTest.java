@@ -64,12 +64,14 @@ public class SpilSdkTest {
         SpilUnityActivityWithAN activity = controller.get();
         HashMap<String, String> params = new HashMap<>();
         params.put("level", "3");
+        params.put("item", "sword+1&shield=2");
         activity.trackEvent("levelComplete", params);
         Map<String, String> first = TestBackend.server().waitFor("levelComplete", 10000);
         JSONObject data = new JSONObject(first.get("data"));
         assertEquals(activity.getSpilUserId(), data.getString("uid"));
         assertFalse(data.has("pluginName"));
         assertEquals("3", new JSONObject(first.get("customData")).getString("level"));
+        assertEquals("sword+1&shield=2", new JSONObject(first.get("customData")).getString("item"));
 
         controller.pause().resume();
         activity.setPluginInformation("Unity", "2.1");

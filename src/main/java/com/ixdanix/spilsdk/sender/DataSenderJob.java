@@ -1,5 +1,6 @@
 package com.ixdanix.spilsdk.sender;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.github.airk.trigger.Action;
@@ -16,8 +17,8 @@ public class DataSenderJob {
 
     public static void addJob(Trigger trigger, Event event, final EventActionListener actionListener) {
 
-        final String uri = "name=" + event.getName() + "&data=" +
-                event.data.toString() + "&customData=" + event.customData.toString() + "&ts=" +
+        final String uri = "name=" + Uri.encode(event.getName()) + "&data=" +
+                Uri.encode(event.data.toString()) + "&customData=" + Uri.encode(event.customData.toString()) + "&ts=" +
                 event.getTimestamp() + "&queued=" + (event.isQueued() ? 1 : 0);
 
         // print debug comment

@@ -89,7 +89,7 @@ public class DeviceUtil {
 
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putLong(lt_key, DeviceUtil.end); // value to store
+        editor.putLong(lt_key, System.currentTimeMillis()); // value to store
         editor.putString(si_key, sessionId); // value to store
         editor.apply();
     }
@@ -105,8 +105,8 @@ public class DeviceUtil {
 
         if (lastime != 0) {
 
-            long elapsedTime = DeviceUtil.start - lastime;
-            double inSenconds = (double) elapsedTime / 1000000000.0;
+            long elapsedTime = System.currentTimeMillis() - lastime;
+            double inSenconds = (double) elapsedTime / 1000.0;
 
             if (inSenconds > sp.getInt(SI_TIMEOUT, 30)) {
 

@@ -31,6 +31,7 @@ public class GCMUtils {
             return null;
         }
 
+        last_gcm_call_failed = false;
         last_gcm_call_version_changed = false;
 
         int appVersion = -1;

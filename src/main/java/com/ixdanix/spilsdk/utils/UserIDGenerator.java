@@ -110,7 +110,9 @@ public class UserIDGenerator {
 
         try {
 
-            RegID = new Scanner( file ).useDelimiter("\\Z").next();
+            Scanner scanner = new Scanner( file );
+            RegID = scanner.useDelimiter("\\Z").next();
+            scanner.close();
 
         } catch (FileNotFoundException e) {
 
