@@ -85,17 +85,17 @@ public class GameStateUtil {
 				if(response.has("gameStates")) {
 					JSONArray gameStatesArray = response.getJSONArray("gameStates");
 					for(int i=0; i<gameStatesArray.length(); i++) {
-						String acess = null;
+						String access = null;
 						if(gameStatesArray.getJSONObject(i).has("access"))
-							acess = gameStatesArray.getJSONObject(i).getString("access");
+							access = gameStatesArray.getJSONObject(i).getString("access");
 						String content = null;
 						if(gameStatesArray.getJSONObject(i).has("data"))
 							content = gameStatesArray.getJSONObject(i).getString("data");
 						// Entries lacking either key are skipped, and access values other than
 						// public or private are ignored. Each applied entry fires gameStateUpdated
 						// once.
-						if(acess != null && content != null) {
-							GameState tmpState = new GameState(acess);
+						if(access != null && content != null) {
+							GameState tmpState = new GameState(access);
 							tmpState.setData(content);
 							if(tmpState.getAccess().equals("public")) {
 								currentUserProfile.setPublicGameState(tmpState);

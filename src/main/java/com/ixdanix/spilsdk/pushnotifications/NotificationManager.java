@@ -76,11 +76,11 @@ public class NotificationManager {
                         PackageManager packageManager = context.getPackageManager();
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                         Resources resources = packageManager.getResourcesForApplication(applicationInfo);
-                        int litImgResID = applicationInfo.icon;
-                        Bitmap largeIconImage = BitmapFactory.decodeResource(resources, litImgResID);
+                        int smallIconResID = applicationInfo.icon;
+                        Bitmap largeIconImage = BitmapFactory.decodeResource(resources, smallIconResID);
 
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                                .setSmallIcon(litImgResID)
+                                .setSmallIcon(smallIconResID)
                                 .setLargeIcon(largeIconImage)
                                 .setContentTitle(title)
                                 .setContentText(message)

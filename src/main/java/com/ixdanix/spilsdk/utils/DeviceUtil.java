@@ -11,7 +11,7 @@ public class DeviceUtil {
 
     private static String TAG = "SpilSDK";
     private static String SI_TIMEOUT = "sessionTimeout";
-    private static String sp_key = "total_time_open";
+    private static String tto_key = "total_time_open";
     private static String lt_key = "last_time_open";
     private static String si_key = "sessionId";
     private static String sessionId;
@@ -46,11 +46,11 @@ public class DeviceUtil {
 
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
 
-        long tto = sp.getLong(sp_key, 0);
+        long tto = sp.getLong(tto_key, 0);
         long newtto = tto + elapsedTime;
 
         SharedPreferences.Editor editor = sp.edit();
-        editor.putLong(sp_key, newtto); // value to store
+        editor.putLong(tto_key, newtto); // value to store
         editor.apply();
 
         Log.d(TAG, "increment TTO with elapsed time: " + (elapsedTime / 1000000) + "ms, NEW TTO: = " + (newtto / 1000000) + "ms");
@@ -69,7 +69,7 @@ public class DeviceUtil {
         Log.d(TAG, " get TTO at end " + DeviceUtil.end / 1000000 + "ms");
         storeTotalTimeOpen(context);
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
-        long totalTimeOpenInNS = sp.getLong(sp_key, 0);
+        long totalTimeOpenInNS = sp.getLong(tto_key, 0);
         long totalTimeOpenInMS = totalTimeOpenInNS / 1000000;
 
         return String.valueOf(totalTimeOpenInMS);
@@ -106,9 +106,9 @@ public class DeviceUtil {
         if (lastime != 0) {
 
             long elapsedTime = System.currentTimeMillis() - lastime;
-            double inSenconds = (double) elapsedTime / 1000.0;
+            double inSeconds = (double) elapsedTime / 1000.0;
 
-            if (inSenconds > sp.getInt(SI_TIMEOUT, 30)) {
+            if (inSeconds > sp.getInt(SI_TIMEOUT, 30)) {
 
                 newSessionId = generateSessionId();
 

@@ -14,7 +14,6 @@ import com.ixdanix.spilsdk.events.Event;
 public class RegisterDevice {
 
     public static String TAG = "SpilSDK";
-    private static String cached_gcm;
     private static String APP_VERSION = "appVersion";
 
     public static void register(final Context context, final String projectID) {

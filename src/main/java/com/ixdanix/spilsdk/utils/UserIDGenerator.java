@@ -106,12 +106,12 @@ public class UserIDGenerator {
 
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/IxdaNix", "IxdaNixID.txt");
 
-        String RegID = null;
+        String uuid = null;
 
         try {
 
             Scanner scanner = new Scanner( file );
-            RegID = scanner.useDelimiter("\\Z").next();
+            uuid = scanner.useDelimiter("\\Z").next();
             scanner.close();
 
         } catch (FileNotFoundException e) {
@@ -119,6 +119,6 @@ public class UserIDGenerator {
             e.printStackTrace();
         }
 
-        return RegID;
+        return uuid;
     }
 }

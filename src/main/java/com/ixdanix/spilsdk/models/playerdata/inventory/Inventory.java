@@ -21,8 +21,8 @@ public class Inventory {
 	 */
 	public Inventory BuildForJSON(){
 		Inventory inventory = new Inventory();
-		for (PlayerItem anItem_loopVariable : itemsMap.values()) {
-			inventory.items.add(anItem_loopVariable);
+		for (PlayerItem item : itemsMap.values()) {
+			inventory.items.add(item);
 		}
 		inventory.setOffset(offset);
 		inventory.setLogic(logic);

@@ -21,8 +21,8 @@ public class Wallet {
 	 */
 	public Wallet BuildForJSON(){
 		Wallet wallet = new Wallet();
-		for (PlayerCurrency aCurrency_loopVariable : this.currenciesMap.values()) {
-			wallet.currencies.add(aCurrency_loopVariable);
+		for (PlayerCurrency currency : this.currenciesMap.values()) {
+			wallet.currencies.add(currency);
 		}
 		wallet.setOffset(offset);
 		wallet.setLogic(logic);
