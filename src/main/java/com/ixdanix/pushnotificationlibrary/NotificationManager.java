@@ -56,9 +56,7 @@ public class NotificationManager
 	public static boolean checkNotificationStatus(Context context)
 	{
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        Boolean status = sharedPreferences.getBoolean("notificationStatus", false);
-
-        return status;
+        return sharedPreferences.getBoolean("notificationStatus", false);
 	}
 
 	/**
@@ -67,9 +65,7 @@ public class NotificationManager
 	public static boolean createdStatus(Context context)
 	{
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        Boolean status = sharedPreferences.getBoolean("createdStatus", false);
-
-        return status;
+        return sharedPreferences.getBoolean("createdStatus", false);
 	}
 
 	/**

@@ -38,9 +38,7 @@ public class RegistrationId
                     msg = "Device registered, registration ID=" + regId;
                     Log.i("GCM", msg);
                     //Check if we need to send the registration id to our server or not.
-                    boolean check = checkSharedPreferences(regId, context);
-
-                    if (check == true)
+                    if (checkSharedPreferences(regId, context))
                     {
                         //Save the registration id locally.
                         saveSharedPreferences(regId, context);
@@ -106,7 +104,7 @@ public class RegistrationId
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // get values from the sharedpreferences
         String registrationID = sharedPreferences.getString("regID", null);
-        Boolean isIdSent = sharedPreferences.getBoolean("isIdSent", false);
+        boolean isIdSent = sharedPreferences.getBoolean("isIdSent", false);
 
         // check if the stored number is null. if yes, put gcmId there
         if (registrationID == null)

@@ -95,8 +95,6 @@ public class NotificationManager {
                             resultIntent.putExtra("destination", destination);
                         }
 
-                        String eventName = "notificationReceived";
-
                         if (payload != null) {
                             resultIntent.putExtra("payload", payload.toString());
                         }
@@ -113,7 +111,7 @@ public class NotificationManager {
 
                         Log.d(TAG, "show notification done");
 
-                        SpilSdk.getInstance(context).sendNotificationEvent(uniqueNotificationID, eventName);
+                        SpilSdk.getInstance(context).sendNotificationEvent(uniqueNotificationID, "notificationReceived");
 
                     } catch (PackageManager.NameNotFoundException e) {
 

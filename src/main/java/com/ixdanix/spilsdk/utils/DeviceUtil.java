@@ -106,7 +106,7 @@ public class DeviceUtil {
         if (lastime != 0) {
 
             long elapsedTime = System.currentTimeMillis() - lastime;
-            double inSeconds = (double) elapsedTime / 1000.0;
+            double inSeconds = elapsedTime / 1000.0;
 
             if (inSeconds > sp.getInt(SI_TIMEOUT, 30)) {
 

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.ixdanix.spilsdk.SpilSdk;
 import com.ixdanix.spilsdk.events.Event;
 import com.ixdanix.spilsdk.models.reward.Reward;
+import com.ixdanix.spilsdk.playerdata.PlayerDataUpdateReasons;
 
 import java.util.ArrayList;
 
@@ -20,9 +21,9 @@ public class WebUtil {
 		if(rewards != null) {
 			for(int i = 0; i < rewards.size(); i++) {
 				if(rewards.get(i).getType().equals("CURRENCY")) {
-					SpilSdk.getInstance(context).addCurrencyToWallet(rewards.get(i).getId(), rewards.get(i).getAmount(), "Daily Bonus From Client");
+					SpilSdk.getInstance(context).addCurrencyToWallet(rewards.get(i).getId(), rewards.get(i).getAmount(), PlayerDataUpdateReasons.DailyBonus);
 				} else if(rewards.get(i).getType().equals("ITEM")) {
-					SpilSdk.getInstance(context).addItemToInventory(rewards.get(i).getId(), rewards.get(i).getAmount(), "Daily Bonus From Client");
+					SpilSdk.getInstance(context).addItemToInventory(rewards.get(i).getId(), rewards.get(i).getAmount(), PlayerDataUpdateReasons.DailyBonus);
 				} else if(rewards.get(i).getType().equals("EXTERNAL")) {
 					if(rewardsExternal == null) {
 						rewardsExternal = new ArrayList<Reward>();

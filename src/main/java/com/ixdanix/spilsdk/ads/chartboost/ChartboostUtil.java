@@ -201,7 +201,7 @@ public class ChartboostUtil {
 
 
 		// The context must be an Activity or this cast throws ClassCastException.
-		Activity activity = ((Activity) context);
+		Activity activity = (Activity) context;
 
 
 		view = (ViewGroup) activity.getWindow().getDecorView().getRootView();
@@ -209,7 +209,7 @@ public class ChartboostUtil {
 		UnityAdCallbacks.relativeLayout.setBackgroundColor(Color.TRANSPARENT);
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		rlp.setMargins(0, 0, 0, 0);
-		((Activity) context).runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				view.addView(UnityAdCallbacks.relativeLayout);
