@@ -14,8 +14,6 @@ import com.ixdanix.spilsdk.events.Event;
 import com.ixdanix.spilsdk.events.EventActionListener;
 import com.ixdanix.spilsdk.events.response.ResponseEvent;
 import com.ixdanix.spilsdk.models.playerdata.UserProfile;
-import com.ixdanix.spilsdk.models.playerdata.inventory.Inventory;
-import com.ixdanix.spilsdk.models.playerdata.wallet.Wallet;
 import com.ixdanix.spilsdk.playerdata.GameStateCallbacks;
 import com.ixdanix.spilsdk.playerdata.GameStateUtil;
 import com.ixdanix.spilsdk.playerdata.PlayerDataCallbacks;
@@ -178,9 +176,7 @@ public class SpilSdk {
                 PackageUtil.processPackageJSON(body, context);
                 break;
             case "requestGameData":
-                if (body != null) {
-                    PlayerDataUtil.getInstance(context).processGameDataResponse(body);
-                }
+                PlayerDataUtil.getInstance(context).processGameDataResponse(body);
                 break;
             case "requestMyGameState":
                 GameStateUtil.getInstance(context).processMyGameStateResponse(body);
@@ -189,9 +185,7 @@ public class SpilSdk {
                 GameStateUtil.getInstance(context).processOtherUsersGameStateResponse(body);
                 break;
             case "updatePlayerData":
-                if (body != null) {
-                    PlayerDataUtil.getInstance(context).processPlayerDataResponse(body);
-                }
+                PlayerDataUtil.getInstance(context).processPlayerDataResponse(body);
                 break;
             case "requestDailyBonus":
             case "requestSplashscreen":
@@ -220,12 +214,7 @@ public class SpilSdk {
     }
 
     public void setUserId(String userId, String provider) {
-        UserProfile userProfile = PlayerDataUtil.getInstance(context).getUserProfile();
-        if (userProfile == null) {
-            userProfile = new UserProfile();
-            userProfile.setWallet(new Wallet());
-            userProfile.setInventory(new Inventory());
-        }
+        UserProfile userProfile = PlayerDataUtil.getInstance(context).getProfile();
         userProfile.setUserID(userId);
         userProfile.setProvider(provider);
         PlayerDataUtil.getInstance(context).updateUserProfile(userProfile);

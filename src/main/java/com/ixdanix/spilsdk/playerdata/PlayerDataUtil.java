@@ -198,7 +198,7 @@ public class PlayerDataUtil {
 	/**
 	 * The stored profile, or a new one with an empty wallet and inventory.
 	 */
-	UserProfile getProfile() {
+	public UserProfile getProfile() {
 		UserProfile userProfile = getUserProfile();
 		if (userProfile == null) {
 			userProfile = new UserProfile();
